@@ -1,6 +1,7 @@
 package com.tortabex
 
 import android.app.DownloadManager
+import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
@@ -71,6 +72,8 @@ class DownloadSystemModule(private val reactContext: ReactApplicationContext) : 
             downloadId = dm.enqueue(request)
             // Enqueuing the same name again replaces the stored id.
             downloadQueueMap[audiobookFileName] = downloadId
+            // DownloadService keeps the CPU awake while downloads run.
+            reactContext.startService(Intent(reactContext, DownloadService::class.java))
 
             // Resolves once the download is queued, not when it finishes; poll queryDownloadStatus
             // for progress.
@@ -118,6 +121,7 @@ class DownloadSystemModule(private val reactContext: ReactApplicationContext) : 
             if(downloaded){
                 // Dropping the entry after success sends later queries down the file-exists path.
                 downloadQueueMap.remove(audiobookFileName)
+                if (downloadQueueMap.isEmpty()) reactContext.stopService(Intent(reactContext, DownloadService::class.java))
             }
 
             cursor.close()

@@ -63,10 +63,13 @@ class FileSystem(private val reactContext: ReactApplicationContext) : ReactConte
         try {
             // getDir resolves a private app directory whose name gets an "app_" prefix. dirPath
             // must be a plain name, since a path separator makes getDir throw and the call reject.
+            // getDir also makes the directory when it is missing, so whether it existed is read
+            // first, at the same path in the app's data dir.
+            val existed = File(reactContext.dataDir, "app_$dirPath").exists()
             val dirToMake = reactContext.getDir(dirPath, Context.MODE_PRIVATE)
 
-            if(!dirToMake.exists()) {
-                success = dirToMake.mkdir()
+            if(!existed) {
+                success = dirToMake.exists()
             } else {
                 println("$dirPath already exists")
                 success = false

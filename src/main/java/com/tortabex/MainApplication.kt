@@ -1,0 +1,15 @@
+package com.tortabex
+
+import android.app.Application
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+
+class MainApplication : Application(), ReactApplication {
+
+  private val host = object : ReactNativeHost(this) {
+    override fun getPackages(): List<ReactPackage> = listOf(TortabexPackage())
+  }
+
+  override fun getReactNativeHost(): ReactNativeHost = host
+}

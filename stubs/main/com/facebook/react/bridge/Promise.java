@@ -1,0 +1,8 @@
+// Stand-in for React Native, whose native libraries cannot load here (README): only what is called.
+package com.facebook.react.bridge;
+
+public interface Promise {
+  void resolve(Object value);
+
+  void reject(String code, Throwable throwable);
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native, whose native libraries cannot load here (README): only what is called.
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {}
+}
