@@ -14,6 +14,9 @@ class DownloadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Each enqueued download starts the service again: the lock of the first start is kept,
+        // so onDestroy releases the only one.
+        if (wakeLock != null) return START_STICKY
 
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadService:WakeLock")

@@ -85,6 +85,7 @@ class DownloadSystemTest {
     val service = Robolectric.buildService(DownloadService::class.java).create().startCommand(0, 1)
     val wakeLock = ShadowPowerManager.getLatestWakeLock()
     assertTrue(wakeLock.isHeld)
+    service.startCommand(0, 2)
     service.destroy()
     assertFalse(wakeLock.isHeld)
   }
