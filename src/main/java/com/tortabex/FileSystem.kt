@@ -179,15 +179,17 @@ class FileSystem(private val reactContext: ReactApplicationContext) : ReactConte
                         if (entry.isDirectory) {
                             entryFile.mkdirs()
                         } else {
-                            val os = BufferedOutputStream(FileOutputStream(entryFile), 8 * 1024)
-                            var count = zipStream.read(buffer)
-                            // read returns -1 at the end of the current entry, so each loop copies
-                            // exactly one entry.
-                            while (count > 0) {
-                                os.write(buffer, 0, count)
-                                count = zipStream.read(buffer)
+                            // A file's folders may have no entries of their own.
+                            entryFile.parentFile?.mkdirs()
+                            BufferedOutputStream(FileOutputStream(entryFile), 8 * 1024).use { os ->
+                                var count = zipStream.read(buffer)
+                                // read returns -1 at the end of the current entry, so each loop copies
+                                // exactly one entry.
+                                while (count > 0) {
+                                    os.write(buffer, 0, count)
+                                    count = zipStream.read(buffer)
+                                }
                             }
-                            os.close()
                         }
                         entry = zipStream.nextEntry
                     }

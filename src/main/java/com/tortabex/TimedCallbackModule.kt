@@ -32,6 +32,8 @@ class TimedCallbackModule(reactContext: ReactApplicationContext) :
         val job = Runnable {
             callback.invoke(null)
         }
+        // Setting the timer again replaces the earlier one, so only the latest can fire.
+        sleepTimerJob?.let { mainHandler.removeCallbacks(it) }
         // The interval is in minutes and truncated toward zero: 2.7 gives 2 minutes, 0.5 gives 0,
         // which runs on the next loop pass.
         mainHandler.postDelayed(

@@ -76,11 +76,11 @@ class FileSystemTest {
 
   @Test
   fun unzipExtractsIntoDestAndDeletesZip() {
-    val zip = File(docs, "book1-zip").apply { writeBytes(zip("book1/" to "", "book1/1.mp3" to "one", "cover.jpg" to "cover")) }
+    val zip = File(docs, "book1-zip").apply { writeBytes(zip("book1/" to "", "book1/1.mp3" to "one", "art/cover.jpg" to "cover")) }
     val dest = File(docs, "book1")
     assertEquals(true, settle { fileSystem.unzip(zip.path, dest.path, it) }.value)
     assertEquals("one", File(dest, "book1/1.mp3").readText())
-    assertEquals("cover", File(dest, "cover.jpg").readText())
+    assertEquals("cover", File(dest, "art/cover.jpg").readText())
     assertFalse(zip.exists())
   }
 

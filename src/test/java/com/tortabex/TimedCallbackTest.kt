@@ -48,4 +48,14 @@ class TimedCallbackTest {
     mainLooper.idleFor(Duration.ofMinutes(5))
     assertTrue(calls.isEmpty())
   }
+
+  @Test
+  fun settingSleepTimerAgainReplacesTheEarlierOne() {
+    timedCallback.setSleepTimer(1.0, callback)
+    timedCallback.setSleepTimer(3.0, callback)
+    mainLooper.idleFor(Duration.ofMinutes(2))
+    assertTrue(calls.isEmpty())
+    mainLooper.idleFor(Duration.ofMinutes(1))
+    assertEquals(1, calls.size)
+  }
 }
