@@ -24,30 +24,30 @@ class DownloadSystemModule(private val reactContext: ReactApplicationContext) : 
      * Keys are DownloadManager STATUS_* values. A code not listed here yields a null status.
      */
     private val statusMapping: Map<Int, String> = mapOf(
-        8 to "downloaded",
-        2 to "downloading",
-        1 to "queued",
-        4 to "paused",
-        16 to "failed"
-    );
+        DownloadManager.STATUS_SUCCESSFUL to "downloaded",
+        DownloadManager.STATUS_RUNNING to "downloading",
+        DownloadManager.STATUS_PENDING to "queued",
+        DownloadManager.STATUS_PAUSED to "paused",
+        DownloadManager.STATUS_FAILED to "failed"
+    )
     /**
      * Keys are COLUMN_REASON values: ERROR_* codes (1000 and up) when a download has failed,
      * PAUSED_* codes (1–4) when it is paused.
      */
     private val interruptReasonsMapping: Map<Int, String> = mapOf(
-        1008 to "unknown download error",
-        1001 to "unknown file IO error",
-        1007 to "device not found",
-        1006 to "not enough space on device",
-        1000 to "unknown error",
-        1005 to "too many redirects",
-        1009 to "file to download already exists",
-        1004 to "downloaded data was corrupted?",
-        1002 to "unhandled http code",
-        4 to "unknown pause",
-        3 to "queued for wifi",
-        2 to "waiting for network availability",
-        1 to "waiting to retry download",
+        DownloadManager.ERROR_CANNOT_RESUME to "unknown download error",
+        DownloadManager.ERROR_FILE_ERROR to "unknown file IO error",
+        DownloadManager.ERROR_DEVICE_NOT_FOUND to "device not found",
+        DownloadManager.ERROR_INSUFFICIENT_SPACE to "not enough space on device",
+        DownloadManager.ERROR_UNKNOWN to "unknown error",
+        DownloadManager.ERROR_TOO_MANY_REDIRECTS to "too many redirects",
+        DownloadManager.ERROR_FILE_ALREADY_EXISTS to "file to download already exists",
+        DownloadManager.ERROR_HTTP_DATA_ERROR to "downloaded data was corrupted?",
+        DownloadManager.ERROR_UNHANDLED_HTTP_CODE to "unhandled http code",
+        DownloadManager.PAUSED_UNKNOWN to "unknown pause",
+        DownloadManager.PAUSED_QUEUED_FOR_WIFI to "queued for wifi",
+        DownloadManager.PAUSED_WAITING_FOR_NETWORK to "waiting for network availability",
+        DownloadManager.PAUSED_WAITING_TO_RETRY to "waiting to retry download",
     )
 
     @ReactMethod
