@@ -131,7 +131,7 @@ class DownloadSystemModule(private val reactContext: ReactApplicationContext) : 
                 "downloaded" to downloaded,
                 "status" to statusMapping[statusCode],
                 "interruptCode" to interruptCode.toDouble(),
-                "interruptMessage" to if(interruptReasonsMapping[interruptCode] != null) interruptReasonsMapping[interruptCode] else "",
+                "interruptMessage" to (interruptReasonsMapping[interruptCode] ?: ""),
             )))
         } catch (e: Exception){
             cursor?.close()

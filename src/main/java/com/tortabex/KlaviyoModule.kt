@@ -5,7 +5,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.klaviyo.analytics.Klaviyo
 
-class KlaviyoModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+class KlaviyoModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
     @ReactMethod
     fun setEmailForKlaviyo(email: String) {

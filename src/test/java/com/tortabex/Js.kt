@@ -34,7 +34,7 @@ class JsPromise : Promise {
 }
 
 /** A zip archive of the given entry names and texts. */
-fun zip(vararg entries: kotlin.Pair<String, String>): ByteArray = java.io.ByteArrayOutputStream().also { bytes ->
+fun zip(vararg entries: Pair<String, String>): ByteArray = java.io.ByteArrayOutputStream().also { bytes ->
   java.util.zip.ZipOutputStream(bytes).use { zip ->
     for ((name, text) in entries) {
       zip.putNextEntry(java.util.zip.ZipEntry(name))
